@@ -1,0 +1,40 @@
+package kr.co.velvinix.truestepsigong.util
+
+import android.content.Context
+import android.view.DragEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import kr.co.velvinix.truestepsigong.data.TruebotActionDTO
+
+class MyTrashListener(
+    val context: Context,
+    val row: Int,
+    val col: Int,
+    val array1: List<LinearLayout>
+) : View.OnDragListener {
+    override fun onDrag(v: View, event: DragEvent): Boolean {
+        when (event.action) {
+            DragEvent.ACTION_DROP             // Gets the item containing the dragged data
+            -> {
+                val dragData = event.localState
+
+                val startSpace = dragData as TruebotActionDTO
+                // A drop here empties the whole source slot. The cast throws if the dragged view
+                // has no ViewGroup parent.
+                val oldParent = startSpace.view!!.parent as ViewGroup
+                oldParent.removeAllViews()
+
+                // trash
+                val dest = v as LinearLayout
+                // Clears anything shown inside the trash view, so dropped elements are never kept
+                // there.
+                dest.removeAllViews()
+            }
+        }
+
+        // Returns true. DragEvent.getResult() will return true.
+        return true
+    }
+}
