@@ -123,6 +123,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int i, String[] s, int[] ints) {
+        super.onRequestPermissionsResult(i, s, ints);
+        mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     }
 }

@@ -75,7 +75,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         showLoadingDialog()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            super.checkPermissionTargetOverAndroidM(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            super.checkPermissionTargetOverAndroidM(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
         }
 
         // The display density is only logged and is not used anywhere else.
@@ -901,7 +901,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
-    override fun sendPluginResult(cr: PluginResult?, callbackId: String?) {
+    override fun sendPluginResult(cr: PluginResult, callbackId: String) {
         mainPresenter?.sendPluginResult(cr, callbackId)
     }
 
