@@ -3,6 +3,7 @@ package kr.co.velvinix.truestepsigong.lib.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -83,7 +84,7 @@ public class OkDialog extends Dialog {
      * Otherwise it creates a new one and replaces the cache.
      */
     public static OkDialog getDialog(Context context, String message) {
-        if (mOkDialog != null && mOkDialog.getContext() == context) {
+        if (mOkDialog != null && ((ContextWrapper) mOkDialog.getContext()).getBaseContext() == context) {
             mOkDialog.setTextMessage(message);
         } else {
             mOkDialog = new OkDialog(context, message);

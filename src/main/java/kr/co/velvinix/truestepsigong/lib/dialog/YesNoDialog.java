@@ -3,6 +3,7 @@ package kr.co.velvinix.truestepsigong.lib.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -85,7 +86,7 @@ public class YesNoDialog extends Dialog {
      * replaced otherwise.
      */
     public static YesNoDialog getDialog(Context context, String message) {
-        if (mOkDialog != null && mOkDialog.getContext() == context) {
+        if (mOkDialog != null && ((ContextWrapper) mOkDialog.getContext()).getBaseContext() == context) {
             mOkDialog.setTextMessage(message);
         } else {
             mOkDialog = new YesNoDialog(context, message);
