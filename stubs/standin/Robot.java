@@ -110,14 +110,26 @@ public class Robot {
         });
     }
 
-    /** Passes every GATT event on to the app, recording writes and answering the info request. */
+    /**
+     * Passes every GATT event on to the app. Like a real link it carries one write at a time and
+     * acknowledges it later: a write sent before the last one is acknowledged is lost.
+     */
     private class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
         private final BluetoothGattCharacteristic notify;
+        private boolean busy;
 
         Link(BluetoothGattCallback app, BluetoothGattCharacteristic notify) {
             this.app = app;
             this.notify = notify;
+        }
+
+        private void acknowledge(Runnable ack) {
+            busy = true;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                busy = false;
+                ack.run();
+            });
         }
 
         @Override
@@ -132,22 +144,27 @@ public class Robot {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(gatt, descriptor, status);
+            if (!busy) {
+                acknowledge(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (busy) {
+                return;
+            }
             byte[] chunk = characteristic.getValue().clone();
             received.add(chunk);
-            app.onCharacteristicWrite(gatt, characteristic, status);
-            if (Arrays.equals(chunk, INFO_REQUEST)) {
-                new Handler(Looper.getMainLooper()).post(() -> {
+            acknowledge(() -> {
+                app.onCharacteristicWrite(gatt, characteristic, status);
+                if (Arrays.equals(chunk, INFO_REQUEST)) {
                     for (int from = 0; from < info.length; from += 20) {
                         notify.setValue(Arrays.copyOfRange(info, from, Math.min(info.length, from + 20)));
                         app.onCharacteristicChanged(gatt, notify);
                     }
-                });
-            }
+                }
+            });
         }
     }
 }

@@ -203,6 +203,15 @@ public class BluetoothTest {
     }
 
     @Test
+    public void theLoadingDialogClosesByItselfAfter30sWhenNoRobotAnswers() {
+        main.getMainPresenter().connectTrueTrueBot("00:11:22:33:44:99");
+        idleFor(29900);
+        assertTrue(dialog() instanceof LoadingDialog);
+        idleFor(100);
+        assertNull(dialog());
+    }
+
+    @Test
     public void withoutBleTheScreenSaysSoAndCloses() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         main.findViewById(R.id.btn_bluetooth).performClick();
