@@ -16,7 +16,7 @@ for aar in "$target"/aar/*/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
   done
   # support-compat and coordinatorlayout 28 redefine androidx core attributes.
   case $name in support-compat-28*|coordinatorlayout-28*) continue ;; esac
@@ -29,6 +29,7 @@ for aar in "$target"/aar/*/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+rm -rf "$classes/META-INF"
 cp -r "$classes/." "$target/classes/"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \
