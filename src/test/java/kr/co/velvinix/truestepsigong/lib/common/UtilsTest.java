@@ -1,6 +1,5 @@
 package kr.co.velvinix.truestepsigong.lib.common;
 
-import static kr.co.velvinix.truestepsigong.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +66,7 @@ public class UtilsTest {
         Utils.setBackgroundResourceWithGlide(activity, layout, R.drawable.help_en);
         Utils.setBackgroundResourceWithGlide(activity, image, R.drawable.help_ko);
         TestSupport.waitForImage(image);
-        for (int i = 0; i < 500 && !(layout.getBackground() instanceof BitmapDrawable); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestSupport.waitFor(() -> layout.getBackground() instanceof BitmapDrawable);
         assertTrue(layout.getBackground() instanceof BitmapDrawable);
         assertNotNull(image.getDrawable());
     }

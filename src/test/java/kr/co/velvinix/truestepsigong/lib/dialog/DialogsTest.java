@@ -4,6 +4,7 @@ import static kr.co.velvinix.truestepsigong.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.velvinix.truestepsigong.R;
-import kr.co.velvinix.truestepsigong.TestSupport;
 import kr.co.velvinix.truestepsigong.lib.common.BaseFragment;
 import kr.co.velvinix.truestepsigong.lib.common.Utils;
 
@@ -136,13 +136,12 @@ public class DialogsTest {
         fragment.showOKDialog("Hello");
         assertEquals("Hello", text(dialog(), R.id.txt_message));
         dialog().findViewById(R.id.txt_ok).performClick();
-        assertTrue(dialog() == null);
+        assertNull(dialog());
 
         LoadingDialog loading = fragment.showLoadingDialog();
         assertTrue(loading.isShowing());
         fragment.hideLoadingDialog();
         assertFalse(loading.isShowing());
         assertSame(loading, fragment.showLoadingDialog());
-        TestSupport.idle();
     }
 }
