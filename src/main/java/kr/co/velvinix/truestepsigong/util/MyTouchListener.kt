@@ -29,9 +29,9 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
                 // The DTO travels as the drag's local state and is read back on drop by
                 // MyDragListener and MyTrashListener. The ClipData itself is empty.
                 val dto = TruebotActionDTO(v, element)
-                exceptFirstcheck(dto)
-
-                v.startDrag(data, shadowBuilder, dto, 0)
+                if (!exceptFirstcheck(dto)) {
+                    v.startDrag(data, shadowBuilder, dto, 0)
+                }
             }
 
             return true

@@ -21,10 +21,12 @@ class MyTrashListener(
                 val dragData = event.localState
 
                 val startSpace = dragData as TruebotActionDTO
-                // A drop here empties the whole source slot. The cast throws if the dragged view
-                // has no ViewGroup parent.
+                // A drop here empties the source slot (tag 1 marks a filled slot); a palette block
+                // stays. The cast throws if the dragged view has no ViewGroup parent.
                 val oldParent = startSpace.view!!.parent as ViewGroup
-                oldParent.removeAllViews()
+                if (oldParent.tag == 1) {
+                    oldParent.removeAllViews()
+                }
 
                 // trash
                 val dest = v as LinearLayout

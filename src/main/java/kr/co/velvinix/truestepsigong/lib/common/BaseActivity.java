@@ -89,12 +89,13 @@ public abstract class BaseActivity extends Activity{
     }
 
     /**
-     * Results go to the adapter assigned only in checkPermissionTargetOverAndroidM, so that method
-     * must run before any permission result arrives.
+     * Results go to the adapter assigned only in checkPermissionTargetOverAndroidM; a result that
+     * arrives before it exists is dropped.
      */
     @Override
     public void onRequestPermissionsResult(int i, String[] s, int[] ints) {
-        mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
+        if (mPermissionAdapter != null)
+            mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
     }
 
 }

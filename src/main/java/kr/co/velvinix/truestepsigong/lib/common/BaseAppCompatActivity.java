@@ -81,6 +81,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         timeOutHandler.postDelayed(runnable, delay);
     }
 
+    /**
+     * Drops a pending timeout and closes the loading dialog, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        timeOutHandler.removeCallbacks(runnable);
+        hideLoadingDialog();
+        super.onDestroy();
+    }
+
     public void showLoadingDialog() {
 
         if(loadingDialog == null)
@@ -125,7 +135,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] s, int[] ints) {
         super.onRequestPermissionsResult(i, s, ints);
-        mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
+        if (mPermissionAdapter != null)
+            mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
     }
 
     @Override

@@ -144,8 +144,11 @@ public class Utils {
         // take six digits, so 7 ms becomes "000007" and the result is 20 characters long.
         if (Utils.getCurrentTime() == null)
             return "";
-        else
-            return String.format("%04d%02d%02d%02d%02d%02d%06d", Utils.getCurrentTime().get(Calendar.YEAR), Utils.getCurrentTime().get(Calendar.MONTH) + 1, Utils.getCurrentTime().get(Calendar.DATE), Utils.getCurrentTime().get(Calendar.HOUR_OF_DAY), Utils.getCurrentTime().get(Calendar.MINUTE), Utils.getCurrentTime().get(Calendar.SECOND), Utils.getCurrentTime().get(Calendar.MILLISECOND));
+        else {
+            // One instant for every field, so none of them comes from a later clock reading.
+            Calendar now = Utils.getCurrentTime();
+            return String.format("%04d%02d%02d%02d%02d%02d%06d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), now.get(Calendar.MILLISECOND));
+        }
 
     }
 
@@ -234,7 +237,7 @@ public class Utils {
         $Gson$Preconditions.checkNotNull(fragmentManager);
         $Gson$Preconditions.checkNotNull(fragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(frameId, fragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+        transaction.replace(frameId, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 
         return fragment;
     }

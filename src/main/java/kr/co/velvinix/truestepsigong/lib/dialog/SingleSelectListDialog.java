@@ -67,12 +67,16 @@ public class SingleSelectListDialog extends Dialog {
         mTitle = title;
         mKeys = keys;
         mValues = values;
-        // The preselected string becomes both key and value. It marks the row whose key matches,
-        // and pressing OK without a new tap reports that string as both key and value.
+        // The preselected string is a key. It marks the row whose key matches, and pressing OK
+        // without a new tap reports that key with the matching row's value.
         if (selectValue != null) {
             mSelectKey = selectValue;
             mSelectKey = selectValue;
-            mSelectValue = selectValue;
+            for (int i = 0; i < keys.length; i++) {
+                if (keys[i].equalsIgnoreCase(selectValue)) {
+                    mSelectValue = values[i];
+                }
+            }
         }
     }
 

@@ -51,12 +51,14 @@ class SplashActivity : BaseActivity() {
        바로 메인 화면으로 이동한다.
      */
         val logData = I.P.getLogData(mContext)
-        // Only missing or blank log data, or no network, navigates from here. Otherwise onCreate
-        // leaves the loading dialog shown and does not navigate.
+        // Missing or blank log data, or no network, navigates from here. Saved log data with a
+        // network would be sent first, which nothing here does, so it navigates as well.
         if (logData == null ||
             logData.trim().isEmpty() ||
             !Utils.checkNetwork(mContext)
         ) {
+            showMainActivity()
+        } else {
             showMainActivity()
         }
     }

@@ -124,6 +124,12 @@ public class DialogsTest {
         select.findViewById(R.id.txt_ok).performClick();
         assertEquals("[Fast=2]", heard.toString());
         assertFalse(select.isShowing());
+
+        SingleSelectListDialog preselected = SingleSelectListDialog.show(activity, "Speed",
+                new String[]{"Slow", "Fast"}, new String[]{"1", "2"}, false, "Slow");
+        preselected.setOnSelectListener((key, value) -> heard.add(key + "=" + value));
+        preselected.findViewById(R.id.txt_ok).performClick();
+        assertEquals("[Fast=2, Slow=1]", heard.toString());
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import kr.co.velvinix.truestepsigong.R;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +52,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void staysWithSavedLogDataAndANetworkAndLeavesWithoutANetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        I.P.setLogData(context, "20261217101010000001");
-
+    public void opensTheMainScreenWithSavedLogDataAndANetworkToo() {
+        I.P.setLogData(RuntimeEnvironment.getApplication(), "20261217101010000001");
         SplashActivity online = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.idleFor(1000);
-        assertNull(shadowOf(online).getNextStartedActivity());
-        assertFalse(online.isFinishing());
-
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
-        SplashActivity offline = controller.get();
-        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        controller.setup();
-        TestSupport.idleFor(1000);
-        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.idleFor(800);
+        assertEquals(MainActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(online.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ public class PluginResult {
 
     public static final String[] StatusMessages = {"No result", "OK", "Error"};
 
+    private final Status status;
     private final String message;
 
     public PluginResult(Status status) {
@@ -21,6 +22,7 @@ public class PluginResult {
     }
 
     public PluginResult(Status status, String message) {
+        this.status = status;
         this.message = message;
     }
 
@@ -30,6 +32,10 @@ public class PluginResult {
 
     public PluginResult(Status status, byte[] data) {
         this(status, Base64.encodeToString(data, Base64.NO_WRAP));
+    }
+
+    public Status getStatus() {
+        return status;
     }
 
     public String getMessage() {

@@ -262,8 +262,11 @@ public class BluetoothService implements BluetoothManagerController {
         // which is how "start_rcd" and "end_rcd" arrive here.
         switch (who_id) {
             case "connect":
-                // Any result tagged "connect" sets CONNECTED; the message is not checked.
-                setState(BLUETOOTH_STATUS.CONNECTED);
+                // Only a successful connect sets CONNECTED; an error leaves the state to the
+                // presenter's disconnect or failure handling.
+                if (pluginResult.getStatus() == PluginResult.Status.OK) {
+                    setState(BLUETOOTH_STATUS.CONNECTED);
+                }
                 break;
             case "disconnect":
                 setState(BLUETOOTH_STATUS.NONE);

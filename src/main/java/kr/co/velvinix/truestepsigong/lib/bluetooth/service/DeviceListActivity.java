@@ -83,7 +83,8 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
 
         @Override
         public void onScanFailed(int errorCode) {
-            // no op
+            // Ends the failed scan at once, so the spinner stops and the scan button works again.
+            stopScan();
         }
     };
 

@@ -179,8 +179,9 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 mainView.changeBluetoothImg(false);
                 setClearConnectStatus();
 
+                // doContinueConnect is left as it is: set only for a disconnect asked for here, so
+                // a dropped link reconnects.
                 if (getBluetoothService() != null && getBluetoothService().getDevice() != null) {
-                    doContinueConnect = true;
                     bluetoothService.actionRemoveNotify();
                 }
 

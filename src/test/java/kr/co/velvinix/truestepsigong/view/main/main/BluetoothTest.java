@@ -12,6 +12,7 @@ import static kr.co.velvinix.truestepsigong.view.main.main.MainActivityTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kr.co.velvinix.truestepsigong.R;
+import kr.co.velvinix.truestepsigong.lib.bluetooth.service.BluetoothService;
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.DeviceListActivity;
 import kr.co.velvinix.truestepsigong.lib.common.I;
 import kr.co.velvinix.truestepsigong.lib.dialog.LoadingDialog;
@@ -173,7 +175,7 @@ public class BluetoothTest {
     }
 
     @Test
-    public void theRobotDroppingTheLinkOrLeavingTheScreenDisconnects() {
+    public void theRobotDroppingTheLinkReconnectsAndLeavingTheScreenDisconnects() {
         connect();
         robot.dropLink();
         idleFor(500);
@@ -182,7 +184,8 @@ public class BluetoothTest {
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, shadowOf(gatt()).getLatestWrittenBytes());
         assertTrue(shadowOf(gatt()).isClosed());
 
-        connect();
+        idleFor(1500);
+        assertEquals("TRUEBOT-7", title());
         BluetoothGatt second = shadowOf(robot.device).getBluetoothGatts().get(1);
         assertFalse(shadowOf(second).isClosed());
         controller.pause().stop().destroy();
@@ -196,6 +199,7 @@ public class BluetoothTest {
         robot.refuseConnection = true;
         connect();
         assertEquals(main.getString(R.string.do_not_connect_truebot), dialogMessage());
+        assertNotEquals(BluetoothService.BLUETOOTH_STATUS.CONNECTED, main.getMainPresenter().getBluetoothService().getState());
         clickInDialog(R.id.txt_ok);
         assertEquals("not connected", title());
         assertEquals(R.drawable.bluetooth_ico_off, icon());

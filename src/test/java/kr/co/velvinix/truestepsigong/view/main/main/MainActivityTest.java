@@ -104,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void placesAndMovesBlocksByTheStartBlockRules() {
-        touch(block(activity, 4));
+        assertNull(touch(block(activity, 4)));
         assertEquals(activity.getString(R.string.error_do_not_input_not_first_button), dialogMessage());
         clickInDialog(R.id.txt_ok);
 
@@ -134,7 +134,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aBlockDroppedOnTheTrashLeavesItsSlotEmpty() {
+    public void aBlockDroppedOnTheTrashLeavesItsSlotEmptyAndThePaletteWhole() {
+        drop(touch(block(activity, 1)), activity.findViewById(R.id.btn_trash));
+        assertEquals(1, block(activity, 1).getTag());
         drop(touch(block(activity, 1)), slot(1, 2));
         drop(touch(slot(1, 2).getChildAt(0)), activity.findViewById(R.id.btn_trash));
         assertEquals(0, filledSlots());
