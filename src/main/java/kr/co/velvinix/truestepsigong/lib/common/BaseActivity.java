@@ -93,9 +93,9 @@ public abstract class BaseActivity extends Activity{
      * arrives before it exists is dropped.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] s, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mPermissionAdapter != null)
-            mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
+            mPermissionAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }

@@ -133,10 +133,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] s, int[] ints) {
-        super.onRequestPermissionsResult(i, s, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mPermissionAdapter != null)
-            mPermissionAdapter.onRequestPermissionsResult(i, s, ints);
+            mPermissionAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -257,10 +257,10 @@ public class BluetoothService implements BluetoothManagerController {
     }
 
     @Override
-    public void sendPluginResult(PluginResult pluginResult, String who_id) {
-        // who_id is the tag given to CallbackContext. For writes it is the caller's callBackId,
+    public void sendPluginResult(PluginResult pluginResult, String callbackId) {
+        // callbackId is the tag given to CallbackContext. For writes it is the caller's callBackId,
         // which is how "start_rcd" and "end_rcd" arrive here.
-        switch (who_id) {
+        switch (callbackId) {
             case "connect":
                 // Only a successful connect sets CONNECTED; an error leaves the state to the
                 // presenter's disconnect or failure handling.
@@ -294,7 +294,7 @@ public class BluetoothService implements BluetoothManagerController {
 
         // The activity is notified after the state update, so it already sees the new state.
         if (mActivity instanceof MainActivity) {
-            mActivity.sendPluginResult(pluginResult, who_id);
+            mActivity.sendPluginResult(pluginResult, callbackId);
         }
     }
 

@@ -141,7 +141,7 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
     }
 
     @Override
-    public void onPermissionDenied(List<String> deniedPermissions, List<String> permanentlyDeniedPermissions) {
+    public void onPermissionDenied(List<String> grantedPermissions, List<String> deniedPermissions) {
         // The only way onward is the app's system settings page, where the location permission can
         // be granted by hand.
         OkDialog okDialog = OkDialog.show(this, getString(R.string.info_permission_do_not_have), false);

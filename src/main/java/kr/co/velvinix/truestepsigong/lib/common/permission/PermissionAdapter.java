@@ -70,19 +70,19 @@ public class PermissionAdapter extends Activity implements OnOkListener {
         }
         String[] denied = new String[permissions.length];
         int count = 0;
-        ArrayList<String> deineds = new ArrayList<>();
+        ArrayList<String> deniedList = new ArrayList<>();
         for (String permission : permissions) {
             // A single denied permission is enough to send the whole set to the system request.
             if (ContextCompat.checkSelfPermission(compatActivity, permission) == PackageManager.PERMISSION_DENIED) {
-                deineds.add(permission);
+                deniedList.add(permission);
                 hasPermission = false;
             }
         }
         if (hasPermission) {
             listener.onPermissionGranted(Arrays.asList(permissions));
         } else {
-            for (int i = 0; i < deineds.size(); i++) {
-                denied[i] = deineds.get(i);
+            for (int i = 0; i < deniedList.size(); i++) {
+                denied[i] = deniedList.get(i);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The full permissions array is requested, not only the denied ones. The system

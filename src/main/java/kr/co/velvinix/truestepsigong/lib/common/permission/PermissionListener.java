@@ -7,11 +7,11 @@ public interface PermissionListener {
     /**
      * Permission granted.
      */
-    void onPermissionGranted(List<String> permissions);
+    void onPermissionGranted(List<String> grantedPermissions);
 
     /**
      * The first list is null when the request returned no results.
      */
-    void onPermissionDenied(List<String> grantedPermissionFailed, List<String> permissions);
+    void onPermissionDenied(List<String> grantedPermissions, List<String> deniedPermissions);
 
 }

@@ -901,8 +901,8 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
-    override fun sendPluginResult(cr: PluginResult, callbackId: String) {
-        mainPresenter?.sendPluginResult(cr, callbackId)
+    override fun sendPluginResult(pluginResult: PluginResult, callbackId: String) {
+        mainPresenter?.sendPluginResult(pluginResult, callbackId)
     }
 
 
@@ -933,7 +933,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
     }
 
-    override fun onPermissionGranted(deniedPermissions: List<String>) {
+    override fun onPermissionGranted(grantedPermissions: List<String>) {
 
     }
 

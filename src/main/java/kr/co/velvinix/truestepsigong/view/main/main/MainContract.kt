@@ -32,7 +32,7 @@ interface MainContract {
 
         fun disConnectTrueTrueBot()
 
-        fun sendPluginResult(cr: PluginResult, callbackId: String)
+        fun sendPluginResult(pluginResult: PluginResult, callbackId: String)
 
     }
 
