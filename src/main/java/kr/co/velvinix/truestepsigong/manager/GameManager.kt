@@ -27,7 +27,7 @@ class GameManager {
 
     //singleton
     companion object {
-        val instant = GameManager()
+        val instance = GameManager()
     }
 
 
@@ -270,24 +270,24 @@ class GameManager {
      * Before initGame both lists are null, so the safe call drops the element without error.
      * Calling this twice with the same element adds it twice.
      */
-    private fun addPlayersViews(hexaElement: ActionElement) {
-        when(hexaElement.whichPlayer) {
+    private fun addPlayersViews(actionElement: ActionElement) {
+        when(actionElement.whichPlayer) {
             PLAYERONE -> {
-                playerOneViews?.add(hexaElement)
+                playerOneViews?.add(actionElement)
             }
 
             PLAYERTWO -> {
-                playerTwoViews?.add(hexaElement)
+                playerTwoViews?.add(actionElement)
             }
         }
     }
 
-    private fun insertInsectToLayout(hexaElement: ActionElement) {
+    private fun insertInsectToLayout(actionElement: ActionElement) {
         // Throws ClassCastException if the stored context is not a MainActivity.
         val activity = context as MainActivity
         // Touch handling is enabled before the view is handed to the activity.
-        hexaElement.enableTouchListener()
-        activity.insertInsectToLayout(hexaElement)
+        actionElement.enableTouchListener()
+        activity.insertInsectToLayout(actionElement)
     }
 
     /**
@@ -295,73 +295,73 @@ class GameManager {
      * createViewToLayouts, for example FirstRight with PLAYERTWO gives 8. Any other pairing leaves
      * the existing tag unchanged.
      */
-    private fun setTagActionElement(hexaElement : ActionElement) {
-        when(hexaElement) {
+    private fun setTagActionElement(actionElement : ActionElement) {
+        when(actionElement) {
             /*FirstLeft*/
             is FirstLeft -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 1 }
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 1 }
                 }
             }
             /*FirstRight*/
             is FirstRight -> {
-                when(hexaElement.whichPlayer) {
-                        PLAYERTWO -> { hexaElement.tag = 8 }
+                when(actionElement.whichPlayer) {
+                        PLAYERTWO -> { actionElement.tag = 8 }
                     }
             }
             is FirstUp -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 2 }
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 2 }
                 }
             }
             is FirstDown -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERTWO -> { hexaElement.tag = 9 }
+                when(actionElement.whichPlayer) {
+                    PLAYERTWO -> { actionElement.tag = 9 }
                 }
             }
             is TwoLeft -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 3 }
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 3 }
                 }
             }
             is TwoRight -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERTWO -> { hexaElement.tag = 10 }
+                when(actionElement.whichPlayer) {
+                    PLAYERTWO -> { actionElement.tag = 10 }
                 }
             }
             is TwoUp -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 4 }
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 4 }
                 }
             }
             is TwoDown -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERTWO -> { hexaElement.tag = 11 }
+                when(actionElement.whichPlayer) {
+                    PLAYERTWO -> { actionElement.tag = 11 }
                 }
             }
             is ThreeLeft -> {
-                 when(hexaElement.whichPlayer) {
-                     PLAYERONE -> { hexaElement.tag = 5 }
+                 when(actionElement.whichPlayer) {
+                     PLAYERONE -> { actionElement.tag = 5 }
                  }
             }
             is ThreeRight -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERTWO -> { hexaElement.tag = 12 }
+                when(actionElement.whichPlayer) {
+                    PLAYERTWO -> { actionElement.tag = 12 }
                 }
             }
             is ThreeUp -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 6 }
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 6 }
                 }
             }
             is ThreeDown -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERTWO -> { hexaElement.tag = 13 }
+                when(actionElement.whichPlayer) {
+                    PLAYERTWO -> { actionElement.tag = 13 }
                 }
             }
             is Hand -> {
-                when(hexaElement.whichPlayer) {
-                    PLAYERONE -> { hexaElement.tag = 7}
+                when(actionElement.whichPlayer) {
+                    PLAYERONE -> { actionElement.tag = 7}
                 }
 
             }

@@ -19,7 +19,7 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
             val data = ClipData.newPlainText("", "")
             val shadowBuilder = View.DragShadowBuilder(v)
 
-            val instance = GameManager.instant
+            val instance = GameManager.instance
 
             // The touched view's tag must be an Int, or the cast throws. If createViewToLayouts
             // returns null, no drag starts, but the touch is still consumed.

@@ -12,7 +12,7 @@ class MyTrashListener(
     val context: Context,
     val row: Int,
     val col: Int,
-    val array1: List<LinearLayout>
+    val arrayRow1: List<LinearLayout>
 ) : View.OnDragListener {
     override fun onDrag(v: View, event: DragEvent): Boolean {
         when (event.action) {

@@ -130,8 +130,8 @@ public class Utils {
 
         try {
             // If the package lookup throws, the result is an empty string.
-            PackageInfo i = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = i.versionName;
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
             return versionName;
         } catch (Exception e) {
             return versionName;

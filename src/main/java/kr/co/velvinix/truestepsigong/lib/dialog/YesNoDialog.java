@@ -27,7 +27,7 @@ public class YesNoDialog extends Dialog {
     /**
      * Shared instance for getDialog, kept separate from OkDialog's cache.
      */
-    private static YesNoDialog mOkDialog;
+    private static YesNoDialog mYesNoDialog;
 
     public static YesNoDialog show(Context context, String message, boolean isCanceled) {
         YesNoDialog dialog = new YesNoDialog(context, message);
@@ -86,12 +86,12 @@ public class YesNoDialog extends Dialog {
      * replaced otherwise.
      */
     public static YesNoDialog getDialog(Context context, String message) {
-        if (mOkDialog != null && ((ContextWrapper) mOkDialog.getContext()).getBaseContext() == context) {
-            mOkDialog.setTextMessage(message);
+        if (mYesNoDialog != null && ((ContextWrapper) mYesNoDialog.getContext()).getBaseContext() == context) {
+            mYesNoDialog.setTextMessage(message);
         } else {
-            mOkDialog = new YesNoDialog(context, message);
+            mYesNoDialog = new YesNoDialog(context, message);
         }
-        return mOkDialog;
+        return mYesNoDialog;
     }
 
     private YesNoDialog(Context context, String message) {
@@ -169,8 +169,8 @@ public class YesNoDialog extends Dialog {
     /**
      * Takes an OnYesNoListener, which receives both the yes and the no results.
      */
-    public void setOnOkListener(OnYesNoListener onOkListener) {
-        mOnYesNoListener = onOkListener;
+    public void setOnOkListener(OnYesNoListener onYesNoListener) {
+        mOnYesNoListener = onYesNoListener;
     }
 
 

@@ -348,19 +348,19 @@ public class BluetoothService implements BluetoothManagerController {
     /**
      * Splits byteList into consecutive chunks of at most maxCnt and appends them to sendArray. For
      * example, 45 bytes with maxCnt 20 give 20, 20 and 5. 40 bytes give exactly two chunks,
-     * because the full-chunk branch already resets sb. An empty list adds no chunk.
+     * because the full-chunk branch already resets chunk. An empty list adds no chunk.
      */
     private List<List<Byte>> setMaxByteList(List<List<Byte>> sendArray, int maxCnt, List<Byte> byteList) {
-        List sb = new ArrayList<Byte>();
+        List chunk = new ArrayList<Byte>();
         for (int i = 0; i < byteList.size(); i++) {
 
-            sb.add(byteList.get(i));
+            chunk.add(byteList.get(i));
 
-            if (sb.size() >= maxCnt) {
-                sendArray.add(sb);
-                sb = new ArrayList<Byte>();
+            if (chunk.size() >= maxCnt) {
+                sendArray.add(chunk);
+                chunk = new ArrayList<Byte>();
             } else if (i == byteList.size() - 1) {
-                sendArray.add(sb);
+                sendArray.add(chunk);
             }
         }
 

@@ -358,13 +358,13 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
             if (mNewDeviceNameList == null)
                 return view;
 
-            String blZoneName = mNewDeviceNameList.get(position).deviceName;
+            String deviceName = mNewDeviceNameList.get(position).deviceName;
 
             // A null or empty name is shown as "Unknown". The placeholder hides its address and
             // signal icon, and real devices show them again.
-            if (blZoneName == null || blZoneName.isEmpty()) {
-                blZoneName = "Unknown";
-            } else if (blZoneName.equals(getString(R.string.none_found))) {
+            if (deviceName == null || deviceName.isEmpty()) {
+                deviceName = "Unknown";
+            } else if (deviceName.equals(getString(R.string.none_found))) {
                 viewHolder.txt_bt_address.setVisibility(View.GONE);
                 viewHolder.img_bt_rssi.setVisibility(View.GONE);
             } else {
@@ -372,7 +372,7 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
                 viewHolder.img_bt_rssi.setVisibility(View.VISIBLE);
             }
 
-            viewHolder.txt_bt_name.setText(blZoneName);
+            viewHolder.txt_bt_name.setText(deviceName);
 
             viewHolder.txt_bt_address.setText(mNewDeviceNameList.get(position).deviceAddress);
 
@@ -387,7 +387,7 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
                 viewHolder.img_bt_rssi.setBackground(getResources().getDrawable(R.drawable.wifi_signal_low));
             }
 
-            Log.d("TEST_TRUETRUE", String.format("Name :%s, rssi : %d, address : %s", blZoneName, rssi, mNewDeviceNameList.get(position).deviceAddress));
+            Log.d("TEST_TRUETRUE", String.format("Name :%s, rssi : %d, address : %s", deviceName, rssi, mNewDeviceNameList.get(position).deviceAddress));
 
             return view;
         }

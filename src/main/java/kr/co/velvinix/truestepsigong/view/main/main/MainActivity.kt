@@ -754,138 +754,138 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
      * PLAYERONE; Right and Down go to PLAYERTWO. An element with the other player, or with a null
      * player, is neither tagged nor added.
      */
-    fun insertInsectToLayout(hexaElement: ActionElement) {
+    fun insertInsectToLayout(actionElement: ActionElement) {
 
-        if (hexaElement is FirstLeft) {
-            when (hexaElement.whichPlayer) {
+        if (actionElement is FirstLeft) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     // These tags are what tagToHexConvert and checkExist read back from the grid,
                     // so they must stay in step with both.
-                    hexaElement.tag = 1
-                    findViewById<LinearLayout>(R.id.btn_first_left).addView(hexaElement as View?)
+                    actionElement.tag = 1
+                    findViewById<LinearLayout>(R.id.btn_first_left).addView(actionElement as View?)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
                 }
                 null -> {}
             }
 
-        } else if (hexaElement is FirstRight) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is FirstRight) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    hexaElement.tag = 8
-                    findViewById<LinearLayout>(R.id.btn_first_right).addView(hexaElement as View?)
+                    actionElement.tag = 8
+                    findViewById<LinearLayout>(R.id.btn_first_right).addView(actionElement as View?)
 
                 }
                 null -> {}
             }
-        } else if (hexaElement is FirstUp) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is FirstUp) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag = 2
-                    findViewById<LinearLayout>(R.id.btn_first_up).addView(hexaElement as View?)
+                    actionElement.tag = 2
+                    findViewById<LinearLayout>(R.id.btn_first_up).addView(actionElement as View?)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
                 }
                 null -> {}
             }
-        } else if (hexaElement is FirstDown) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is FirstDown) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    hexaElement.tag = 9
-                    findViewById<LinearLayout>(R.id.btn_first_down).addView(hexaElement as View?)
+                    actionElement.tag = 9
+                    findViewById<LinearLayout>(R.id.btn_first_down).addView(actionElement as View?)
 
                 }
                 null -> {}
             }
-        } else if (hexaElement is TwoLeft) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is TwoLeft) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag = 3
-                    findViewById<LinearLayout>(R.id.btn_two_left).addView(hexaElement as View?)
+                    actionElement.tag = 3
+                    findViewById<LinearLayout>(R.id.btn_two_left).addView(actionElement as View?)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO -> {}
                 null -> {}
             }
-        } else if (hexaElement is TwoRight) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is TwoRight) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    hexaElement.tag = 10
-                    findViewById<LinearLayout>(R.id.btn_two_right).addView(hexaElement as View?)
+                    actionElement.tag = 10
+                    findViewById<LinearLayout>(R.id.btn_two_right).addView(actionElement as View?)
                 }
                 null -> {}
             }
-        } else if (hexaElement is TwoUp) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is TwoUp) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag = 4
-                    findViewById<LinearLayout>(R.id.btn_two_up).addView(hexaElement as View?)
+                    actionElement.tag = 4
+                    findViewById<LinearLayout>(R.id.btn_two_up).addView(actionElement as View?)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO->{}
                 null -> {}
             }
-        } else if (hexaElement is TwoDown) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is TwoDown) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    hexaElement.tag = 11
-                    findViewById<LinearLayout>(R.id.btn_two_down).addView(hexaElement as View?)
+                    actionElement.tag = 11
+                    findViewById<LinearLayout>(R.id.btn_two_down).addView(actionElement as View?)
                 }
                 null -> {}
             }
-        } else if (hexaElement is ThreeLeft) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is ThreeLeft) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag = 5
-                    findViewById<LinearLayout>(R.id.btn_three_left).addView(hexaElement as View?)
+                    actionElement.tag = 5
+                    findViewById<LinearLayout>(R.id.btn_three_left).addView(actionElement as View?)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}
                 null -> {}
             }
-        } else if (hexaElement is ThreeRight) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is ThreeRight) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    hexaElement.tag = 12
-                    findViewById<LinearLayout>(R.id.btn_three_right).addView(hexaElement as View?)
+                    actionElement.tag = 12
+                    findViewById<LinearLayout>(R.id.btn_three_right).addView(actionElement as View?)
 
                 }
                 null -> {}
             }
-        } else if (hexaElement is ThreeUp) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is ThreeUp) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag = 6
-                    findViewById<LinearLayout>(R.id.btn_three_up).addView(hexaElement as View?)
+                    actionElement.tag = 6
+                    findViewById<LinearLayout>(R.id.btn_three_up).addView(actionElement as View?)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}
                 null -> {}
             }
-        } else if (hexaElement is ThreeDown) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is ThreeDown) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO -> {
-                    hexaElement.tag = 13
-                    findViewById<LinearLayout>(R.id.btn_three_down).addView(hexaElement as View?)
+                    actionElement.tag = 13
+                    findViewById<LinearLayout>(R.id.btn_three_down).addView(actionElement as View?)
                 }
                 null -> {}
             }
-        } else if (hexaElement is Hand) {
-            when (hexaElement.whichPlayer) {
+        } else if (actionElement is Hand) {
+            when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    hexaElement.tag= 7
-                    findViewById<LinearLayout>(R.id.btn_hand).addView(hexaElement as View?)
+                    actionElement.tag= 7
+                    findViewById<LinearLayout>(R.id.btn_hand).addView(actionElement as View?)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}

@@ -40,7 +40,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
             super.handleMessage(msg);
         }
     };
-    private boolean isReceiveTrueIno = false;
+    private boolean isReceiveTrueInfo = false;
     private boolean isConnectBT = false;
     private StringBuffer truetrueInfo = null;
     private Gson gson = null;
@@ -155,7 +155,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
     }
 
     private void setClearConnectStatus() {
-        isReceiveTrueIno = false;
+        isReceiveTrueInfo = false;
         isConnectBT = false;
         btSendStatus = BT_SEND_STATUS.NONE;
     }
@@ -215,8 +215,8 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
             case "startNotification":
                 // The first notification callback only sends the info request. Later ones carry
                 // reply pieces.
-                if (isReceiveTrueIno == false) {
-                    isReceiveTrueIno = true;
+                if (isReceiveTrueInfo == false) {
+                    isReceiveTrueInfo = true;
                     btSendStatus = BT_SEND_STATUS.INFO;
                     getTrueTrueBotInfo();
                     return;
@@ -339,8 +339,8 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
             truetrueInfo = new StringBuffer();
         }
 
-        byte[] resultArr1 = Base64.decode(result.getMessage(), Base64.NO_WRAP);
-        String value = byteToString(resultArr1);
+        byte[] resultBytes = Base64.decode(result.getMessage(), Base64.NO_WRAP);
+        String value = byteToString(resultBytes);
 
         truetrueInfo.append(value);
 
@@ -349,11 +349,11 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
             Log.d("[TRUETRUE TAG] ", "-----------------");
             Log.d("[TRUETRUE TAG] ", truetrueInfo.toString());
             Log.d("[TRUETRUE TAG] ", "-----------------");
-            String[] tureInfo2 = truetrueInfo.toString().split("\n");
+            String[] trueInfoLines = truetrueInfo.toString().split("\n");
             StringBuffer sb = new StringBuffer();
             sb.append("{");
             int count =0;
-            for (String str : tureInfo2) {
+            for (String str : trueInfoLines) {
                 String scanValue = str;
 
                 String[] scan = str.split(":");
