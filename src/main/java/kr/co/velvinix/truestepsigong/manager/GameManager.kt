@@ -1,6 +1,7 @@
 package kr.co.velvinix.truestepsigong.manager
 
 import android.content.Context
+import kr.co.velvinix.truestepsigong.lib.common.Constants
 import kr.co.velvinix.truestepsigong.ui.ActionElement
 import kr.co.velvinix.truestepsigong.ui.ActionElement.WhichPlayer.PLAYERONE
 import kr.co.velvinix.truestepsigong.ui.ActionElement.WhichPlayer.PLAYERTWO
@@ -65,7 +66,7 @@ class GameManager {
      */
     fun createViewToLayouts(context: Context, tag:Int) : ActionElement?{
         when(tag) {
-            1 -> {
+            Constants.TAG_FIRSTLEFT -> {
                 val firstLeft = FirstLeft(context)
                 // whichPlayer must be set before addPlayersViews and setTagActionElement, since
                 // both branch on it to pick the list and the tag.
@@ -76,7 +77,7 @@ class GameManager {
                 setTagActionElement(firstLeft)
                 return firstLeft
             }
-            2 -> {
+            Constants.TAG_FIRSTUP -> {
                 val firstUp = FirstUp(context)
                 firstUp.whichPlayer = PLAYERONE
                 addPlayersViews(firstUp)
@@ -86,7 +87,7 @@ class GameManager {
                 return firstUp
             }
 
-            3 -> {
+            Constants.TAG_TWOLEFT -> {
                 val twoLeft = TwoLeft(context)
                 twoLeft.whichPlayer = PLAYERONE
                 addPlayersViews(twoLeft)
@@ -96,7 +97,7 @@ class GameManager {
                 return twoLeft
             }
 
-            4 -> {
+            Constants.TAG_TWOUP -> {
                 val twoUp = TwoUp(context)
                 twoUp.whichPlayer = PLAYERONE
                 addPlayersViews(twoUp)
@@ -106,7 +107,7 @@ class GameManager {
                 return twoUp
             }
 
-            5 -> {
+            Constants.TAG_THREELEFT -> {
                 val threeLeft = ThreeLeft(context)
                 threeLeft.whichPlayer = PLAYERONE
                 addPlayersViews(threeLeft)
@@ -115,7 +116,7 @@ class GameManager {
                 setTagActionElement(threeLeft)
                 return threeLeft
             }
-            6 -> {
+            Constants.TAG_THREEUP -> {
                 val threeUp = ThreeUp(context)
                 threeUp.whichPlayer = PLAYERONE
                 addPlayersViews(threeUp)
@@ -124,7 +125,7 @@ class GameManager {
                 setTagActionElement(threeUp)
                 return threeUp
             }
-            7 ->  {
+            Constants.TAG_HAND ->  {
                 val hand = Hand(context)
                 hand.whichPlayer = PLAYERONE
                 addPlayersViews(hand)
@@ -133,7 +134,7 @@ class GameManager {
                 setTagActionElement(hand)
                 return hand
             }
-            8 ->  {
+            Constants.TAG_FIRSTRIGHT ->  {
                 val firstRight = FirstRight(context)
                 firstRight.whichPlayer = PLAYERTWO
                 addPlayersViews(firstRight)
@@ -142,7 +143,7 @@ class GameManager {
                 setTagActionElement(firstRight)
                 return firstRight
             }
-            9 ->  {
+            Constants.TAG_FIRSTDOWN ->  {
                 val firstDown = FirstDown(context)
                 firstDown.whichPlayer = PLAYERTWO
                 addPlayersViews(firstDown)
@@ -151,7 +152,7 @@ class GameManager {
                 setTagActionElement(firstDown)
                 return firstDown
             }
-            10 ->  {
+            Constants.TAG_TWORIGHT ->  {
                 val twoRight = TwoRight(context)
                 twoRight.whichPlayer = PLAYERTWO
                 addPlayersViews(twoRight)
@@ -160,7 +161,7 @@ class GameManager {
                 setTagActionElement(twoRight)
                 return twoRight
             }
-            11 ->  {
+            Constants.TAG_TWODOWN ->  {
                 val twoDown = TwoDown(context)
                 twoDown.whichPlayer = PLAYERTWO
                 addPlayersViews(twoDown)
@@ -169,7 +170,7 @@ class GameManager {
                 setTagActionElement(twoDown)
                 return twoDown
             }
-            12 ->  {
+            Constants.TAG_THREERIGHT ->  {
                 val threeRight = ThreeRight(context)
                 threeRight.whichPlayer = PLAYERTWO
                 addPlayersViews(threeRight)
@@ -178,7 +179,7 @@ class GameManager {
                 setTagActionElement(threeRight)
                 return threeRight
             }
-            13 ->  {
+            Constants.TAG_THREEDOWN ->  {
                 val threeDown = ThreeDown(context)
                 threeDown.whichPlayer = PLAYERTWO
                 addPlayersViews(threeDown)
@@ -300,68 +301,68 @@ class GameManager {
             /*FirstLeft*/
             is FirstLeft -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 1 }
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_FIRSTLEFT }
                 }
             }
             /*FirstRight*/
             is FirstRight -> {
                 when(actionElement.whichPlayer) {
-                        PLAYERTWO -> { actionElement.tag = 8 }
+                        PLAYERTWO -> { actionElement.tag = Constants.TAG_FIRSTRIGHT }
                     }
             }
             is FirstUp -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 2 }
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_FIRSTUP }
                 }
             }
             is FirstDown -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERTWO -> { actionElement.tag = 9 }
+                    PLAYERTWO -> { actionElement.tag = Constants.TAG_FIRSTDOWN }
                 }
             }
             is TwoLeft -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 3 }
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_TWOLEFT }
                 }
             }
             is TwoRight -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERTWO -> { actionElement.tag = 10 }
+                    PLAYERTWO -> { actionElement.tag = Constants.TAG_TWORIGHT }
                 }
             }
             is TwoUp -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 4 }
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_TWOUP }
                 }
             }
             is TwoDown -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERTWO -> { actionElement.tag = 11 }
+                    PLAYERTWO -> { actionElement.tag = Constants.TAG_TWODOWN }
                 }
             }
             is ThreeLeft -> {
                  when(actionElement.whichPlayer) {
-                     PLAYERONE -> { actionElement.tag = 5 }
+                     PLAYERONE -> { actionElement.tag = Constants.TAG_THREELEFT }
                  }
             }
             is ThreeRight -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERTWO -> { actionElement.tag = 12 }
+                    PLAYERTWO -> { actionElement.tag = Constants.TAG_THREERIGHT }
                 }
             }
             is ThreeUp -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 6 }
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_THREEUP }
                 }
             }
             is ThreeDown -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERTWO -> { actionElement.tag = 13 }
+                    PLAYERTWO -> { actionElement.tag = Constants.TAG_THREEDOWN }
                 }
             }
             is Hand -> {
                 when(actionElement.whichPlayer) {
-                    PLAYERONE -> { actionElement.tag = 7}
+                    PLAYERONE -> { actionElement.tag = Constants.TAG_HAND}
                 }
 
             }

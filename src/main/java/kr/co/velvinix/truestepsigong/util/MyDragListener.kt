@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import kr.co.velvinix.truestepsigong.R
+import kr.co.velvinix.truestepsigong.lib.common.Constants
 import kr.co.velvinix.truestepsigong.data.TruebotActionDTO
 import kr.co.velvinix.truestepsigong.view.main.main.MainActivity
 
@@ -33,10 +34,10 @@ class MyDragListener(
 
                 // Checks the dragged view is first button and target position can exist each other
                 if (activity.checkExsitStartButton()) {
-                    if (startSpace.element!!.tag == 2 || startSpace.element!!
-                            .tag == 9 || startSpace.element!!
-                            .tag == 1 || startSpace.element!!
-                            .tag == 8
+                    if (startSpace.element!!.tag == Constants.TAG_FIRSTUP || startSpace.element!!
+                            .tag == Constants.TAG_FIRSTDOWN || startSpace.element!!
+                            .tag == Constants.TAG_FIRSTLEFT || startSpace.element!!
+                            .tag == Constants.TAG_FIRSTRIGHT
                     ) {
                         activity.showOKDialog(activity.getString(R.string.error_do_not_input_first_button))
                         return true

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import kr.co.velvinix.truestepsigong.R
+import kr.co.velvinix.truestepsigong.lib.common.Constants
 import kr.co.velvinix.truestepsigong.data.TruebotActionDTO
 import kr.co.velvinix.truestepsigong.manager.GameManager
 import kr.co.velvinix.truestepsigong.view.main.main.MainActivity
@@ -49,10 +50,10 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
         val activity = context as MainActivity
         // While checkExsitStartButton is true, every tag returns false and no dialog is shown.
         if (activity.checkExsitStartButton()) {
-            if (dto.element!!.tag != 2 &&
-                dto.element!!.tag != 9
-                && dto.element!!.tag != 1
-                && dto.element!!.tag != 8
+            if (dto.element!!.tag != Constants.TAG_FIRSTUP &&
+                dto.element!!.tag != Constants.TAG_FIRSTDOWN
+                && dto.element!!.tag != Constants.TAG_FIRSTLEFT
+                && dto.element!!.tag != Constants.TAG_FIRSTRIGHT
             ) {
                 return false
             } else {
@@ -61,15 +62,15 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
         } else {
             // Otherwise, tags 3 to 7 and 10 to 13 show the not-first-button dialog and return
             // true. All other tags return false.
-            if (dto.element!!.tag == 3 ||
-                dto.element!!.tag == 10
-                || dto.element!!.tag == 4
-                || dto.element!!.tag == 11
-                || dto.element!!.tag == 5
-                || dto.element!!.tag == 12
-                || dto.element!!.tag == 6
-                || dto.element!!.tag == 13 ||
-                dto.element!!.tag == 7
+            if (dto.element!!.tag == Constants.TAG_TWOLEFT ||
+                dto.element!!.tag == Constants.TAG_TWORIGHT
+                || dto.element!!.tag == Constants.TAG_TWOUP
+                || dto.element!!.tag == Constants.TAG_TWODOWN
+                || dto.element!!.tag == Constants.TAG_THREELEFT
+                || dto.element!!.tag == Constants.TAG_THREERIGHT
+                || dto.element!!.tag == Constants.TAG_THREEUP
+                || dto.element!!.tag == Constants.TAG_THREEDOWN ||
+                dto.element!!.tag == Constants.TAG_HAND
             ) {
                 activity.showOKDialog(activity.getString(R.string.error_do_not_input_not_first_button))
                 return true

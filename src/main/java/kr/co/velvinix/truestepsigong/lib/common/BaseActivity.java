@@ -1,5 +1,6 @@
 package kr.co.velvinix.truestepsigong.lib.common;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends Activity{
 
         // Location permission is needed for Bluetooth scanning, so show the Bluetooth-specific message
         for (String p : permission) {
-            if (p.equals("android.permission.ACCESS_FINE_LOCATION")) {
+            if (p.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 message = getString(R.string.bt_permission_alert);
             }
         }

@@ -40,7 +40,7 @@ public enum PreferenceUtils {
 
     public void setTrueInfo(Context context, TrueInfoDTO data) {
         String dataString = new Gson().toJson(data);
-        Log.d("[TRUETRUE TAG] ", String.format("Save Json: %s", dataString));
+        Log.d(Constants.LOG_TAG, String.format("Save Json: %s", dataString));
         SharedPreferences sPref = context.getSharedPreferences(PREF_TRUE_INFO, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
 

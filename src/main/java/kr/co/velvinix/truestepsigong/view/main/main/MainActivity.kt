@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import kr.co.velvinix.truestepsigong.R
+import kr.co.velvinix.truestepsigong.lib.common.Constants
 import kr.co.velvinix.truestepsigong.lib.bluetooth.lib.PluginResult
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.BluetoothManagerController
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.BluetoothService
@@ -712,7 +713,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             {
                 // Tags 1, 2, 8 and 9 are exactly the FirstLeft, FirstUp, FirstRight and FirstDown
                 // elements, as assigned in insertInsectToLayout. The tag is compared as an Int.
-                if(i.getChildAt(0).tag ==1 || i.getChildAt(0).tag ==9 || i.getChildAt(0).tag ==8 || i.getChildAt(0).tag ==2 )
+                if(i.getChildAt(0).tag ==Constants.TAG_FIRSTLEFT || i.getChildAt(0).tag ==Constants.TAG_FIRSTDOWN || i.getChildAt(0).tag ==Constants.TAG_FIRSTRIGHT || i.getChildAt(0).tag ==Constants.TAG_FIRSTUP )
                 {
                     return true
                 }
@@ -761,7 +762,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     // These tags are what tagToHexConvert and checkExist read back from the grid,
                     // so they must stay in step with both.
-                    actionElement.tag = 1
+                    actionElement.tag = Constants.TAG_FIRSTLEFT
                     findViewById<LinearLayout>(R.id.btn_first_left).addView(actionElement as View?)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
@@ -774,7 +775,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    actionElement.tag = 8
+                    actionElement.tag = Constants.TAG_FIRSTRIGHT
                     findViewById<LinearLayout>(R.id.btn_first_right).addView(actionElement as View?)
 
                 }
@@ -783,7 +784,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is FirstUp) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag = 2
+                    actionElement.tag = Constants.TAG_FIRSTUP
                     findViewById<LinearLayout>(R.id.btn_first_up).addView(actionElement as View?)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
@@ -795,7 +796,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    actionElement.tag = 9
+                    actionElement.tag = Constants.TAG_FIRSTDOWN
                     findViewById<LinearLayout>(R.id.btn_first_down).addView(actionElement as View?)
 
                 }
@@ -804,7 +805,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is TwoLeft) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag = 3
+                    actionElement.tag = Constants.TAG_TWOLEFT
                     findViewById<LinearLayout>(R.id.btn_two_left).addView(actionElement as View?)
                 }
 
@@ -815,7 +816,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {}
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    actionElement.tag = 10
+                    actionElement.tag = Constants.TAG_TWORIGHT
                     findViewById<LinearLayout>(R.id.btn_two_right).addView(actionElement as View?)
                 }
                 null -> {}
@@ -823,7 +824,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is TwoUp) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag = 4
+                    actionElement.tag = Constants.TAG_TWOUP
                     findViewById<LinearLayout>(R.id.btn_two_up).addView(actionElement as View?)
                 }
 
@@ -835,7 +836,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    actionElement.tag = 11
+                    actionElement.tag = Constants.TAG_TWODOWN
                     findViewById<LinearLayout>(R.id.btn_two_down).addView(actionElement as View?)
                 }
                 null -> {}
@@ -843,7 +844,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is ThreeLeft) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag = 5
+                    actionElement.tag = Constants.TAG_THREELEFT
                     findViewById<LinearLayout>(R.id.btn_three_left).addView(actionElement as View?)
                 }
 
@@ -855,7 +856,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
-                    actionElement.tag = 12
+                    actionElement.tag = Constants.TAG_THREERIGHT
                     findViewById<LinearLayout>(R.id.btn_three_right).addView(actionElement as View?)
 
                 }
@@ -864,7 +865,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is ThreeUp) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag = 6
+                    actionElement.tag = Constants.TAG_THREEUP
                     findViewById<LinearLayout>(R.id.btn_three_up).addView(actionElement as View?)
                 }
 
@@ -876,7 +877,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
 
                 ActionElement.WhichPlayer.PLAYERTWO -> {
-                    actionElement.tag = 13
+                    actionElement.tag = Constants.TAG_THREEDOWN
                     findViewById<LinearLayout>(R.id.btn_three_down).addView(actionElement as View?)
                 }
                 null -> {}
@@ -884,7 +885,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
         } else if (actionElement is Hand) {
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
-                    actionElement.tag= 7
+                    actionElement.tag= Constants.TAG_HAND
                     findViewById<LinearLayout>(R.id.btn_hand).addView(actionElement as View?)
                 }
 
@@ -970,10 +971,10 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any OK result whose code is not 1002 also calls turnOnGPS before falling through to the
+        // Any OK result whose code is not GPS_SETTING_CODE also calls turnOnGPS before falling through to the
         // requestCode handling below.
         if(resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1002) {
+            if (requestCode == Constants.DEFAULTS.GPS_SETTING_CODE) {
                 Log.d("GPS", "onActivityResult: SUCCESS")
                 mainPresenter?.connectBluetooth()
             }else{
@@ -1063,7 +1064,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
     }
 
     override fun onStop() {
-        Log.d("[TRUETRUE TAG] ", "MainActivity onStop")
+        Log.d(Constants.LOG_TAG, "MainActivity onStop")
         super.onStop()
     }
 

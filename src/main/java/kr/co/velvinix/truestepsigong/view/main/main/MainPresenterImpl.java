@@ -10,10 +10,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import kr.co.velvinix.truestepsigong.R;
+import kr.co.velvinix.truestepsigong.lib.bluetooth.BluetoothConstants;
 import kr.co.velvinix.truestepsigong.lib.bluetooth.lib.PluginResult;
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.BluetoothManagerController;
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.BluetoothService;
 import kr.co.velvinix.truestepsigong.lib.bluetooth.service.DeviceListActivity;
+import kr.co.velvinix.truestepsigong.lib.common.Constants;
 import kr.co.velvinix.truestepsigong.lib.common.I;
 import kr.co.velvinix.truestepsigong.view.main.TrueInfoDTO;
 
@@ -148,7 +150,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d("[TRUETRUE TAG] ", "actionRemoveNotify");
+                Log.d(Constants.LOG_TAG, "actionRemoveNotify");
                 receiveDisconnectBluetooth();
             }
         }, 800);
@@ -194,7 +196,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
 
     @Override
     public void sendPluginResult(PluginResult result, String callbackId) {
-        Log.e("[TRUETRUE TAG] ", " callbackId = " + callbackId + ", result = " + result.getMessage().toString());
+        Log.e(Constants.LOG_TAG, " callbackId = " + callbackId + ", result = " + result.getMessage().toString());
 
         if (result.getMessage().toString().contains(PluginResult.StatusMessages[0])) {
             if (callbackId != "stopNotification" && callbackId != "startNotification") {
@@ -303,7 +305,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 // lowercase too.
                 boolean isSearchService = result.getMessage().toString().toLowerCase().contains(mainActivity.getString(R.string.error_connect_service_discovery_failed));
                 if (!isSearchService) {
-                    boolean isBLEUUID = result.getMessage().toString().toUpperCase().contains("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
+                    boolean isBLEUUID = result.getMessage().toString().toUpperCase().contains(BluetoothConstants.SERVICE_UUID);
                     if (isBLEUUID) {
                         getBluetoothService().actionEnableBT();
                         return;
@@ -346,9 +348,9 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
 
         if (value.contains(")")) {
 
-            Log.d("[TRUETRUE TAG] ", "-----------------");
-            Log.d("[TRUETRUE TAG] ", truetrueInfo.toString());
-            Log.d("[TRUETRUE TAG] ", "-----------------");
+            Log.d(Constants.LOG_TAG, "-----------------");
+            Log.d(Constants.LOG_TAG, truetrueInfo.toString());
+            Log.d(Constants.LOG_TAG, "-----------------");
             String[] trueInfoLines = truetrueInfo.toString().split("\n");
             StringBuffer sb = new StringBuffer();
             sb.append("{");
@@ -383,14 +385,14 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 count++;
             }
             sb.append("}");
-            Log.d("[TRUETRUE TAG] ", "-------[Contain ':']--------");
-            Log.d("[TRUETRUE TAG] ", sb.toString());
-            Log.d("[TRUETRUE TAG] ", "-----------------");
+            Log.d(Constants.LOG_TAG, "-------[Contain ':']--------");
+            Log.d(Constants.LOG_TAG, sb.toString());
+            Log.d(Constants.LOG_TAG, "-----------------");
 
             TrueInfoDTO trueInfo = gson.fromJson(sb.toString(), TrueInfoDTO.class);
             // REV is used when present, otherwise Build.
             String build = trueInfo.REV != null && !trueInfo.REV.isEmpty() ? trueInfo.REV : trueInfo.Build;
-            Log.d("[TRUETRUE TAG] ", String.format("Serial is %s \n, Build(REV) is %s", trueInfo.Serial, build));
+            Log.d(Constants.LOG_TAG, String.format("Serial is %s \n, Build(REV) is %s", trueInfo.Serial, build));
 
             I.P.setTrueInfo(mainActivity, trueInfo);
 
