@@ -23,20 +23,19 @@ class MyDragListener(
         when (event.action) {
             DragEvent.ACTION_DROP             // Gets the item containing the dragged data
             -> {
-                val dragData = event.localState
-                val startSpace = dragData as TruebotActionDTO
+                val startSpace = event.localState as TruebotActionDTO
 
                 // Clears the slot the dragged element came from (tag 1 marks a filled slot)
-                val oldSpace = startSpace.view!!.parent as? ViewGroup ?: return true
+                val oldSpace = startSpace.view.parent as? ViewGroup ?: return true
                 if (oldSpace.tag != null && oldSpace.tag == 1) {
                     oldSpace.removeAllViews()
                 }
 
                 // Checks the dragged view is first button and target position can exist each other
                 if (activity.checkExsitStartButton()) {
-                    if (startSpace.element!!.tag == Constants.TAG_FIRSTUP || startSpace.element!!
-                            .tag == Constants.TAG_FIRSTDOWN || startSpace.element!!
-                            .tag == Constants.TAG_FIRSTLEFT || startSpace.element!!
+                    if (startSpace.element.tag == Constants.TAG_FIRSTUP || startSpace.element
+                            .tag == Constants.TAG_FIRSTDOWN || startSpace.element
+                            .tag == Constants.TAG_FIRSTLEFT || startSpace.element
                             .tag == Constants.TAG_FIRSTRIGHT
                     ) {
                         activity.showOKDialog(activity.getString(R.string.error_do_not_input_first_button))

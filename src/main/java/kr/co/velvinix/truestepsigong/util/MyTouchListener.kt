@@ -50,10 +50,10 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
         val activity = context as MainActivity
         // While checkExsitStartButton is true, every tag returns false and no dialog is shown.
         if (activity.checkExsitStartButton()) {
-            if (dto.element!!.tag != Constants.TAG_FIRSTUP &&
-                dto.element!!.tag != Constants.TAG_FIRSTDOWN
-                && dto.element!!.tag != Constants.TAG_FIRSTLEFT
-                && dto.element!!.tag != Constants.TAG_FIRSTRIGHT
+            if (dto.element.tag != Constants.TAG_FIRSTUP &&
+                dto.element.tag != Constants.TAG_FIRSTDOWN
+                && dto.element.tag != Constants.TAG_FIRSTLEFT
+                && dto.element.tag != Constants.TAG_FIRSTRIGHT
             ) {
                 return false
             } else {
@@ -62,15 +62,15 @@ class MyTouchListener(val context: Context) : View.OnTouchListener {
         } else {
             // Otherwise, tags 3 to 7 and 10 to 13 show the not-first-button dialog and return
             // true. All other tags return false.
-            if (dto.element!!.tag == Constants.TAG_TWOLEFT ||
-                dto.element!!.tag == Constants.TAG_TWORIGHT
-                || dto.element!!.tag == Constants.TAG_TWOUP
-                || dto.element!!.tag == Constants.TAG_TWODOWN
-                || dto.element!!.tag == Constants.TAG_THREELEFT
-                || dto.element!!.tag == Constants.TAG_THREERIGHT
-                || dto.element!!.tag == Constants.TAG_THREEUP
-                || dto.element!!.tag == Constants.TAG_THREEDOWN ||
-                dto.element!!.tag == Constants.TAG_HAND
+            if (dto.element.tag == Constants.TAG_TWOLEFT ||
+                dto.element.tag == Constants.TAG_TWORIGHT
+                || dto.element.tag == Constants.TAG_TWOUP
+                || dto.element.tag == Constants.TAG_TWODOWN
+                || dto.element.tag == Constants.TAG_THREELEFT
+                || dto.element.tag == Constants.TAG_THREERIGHT
+                || dto.element.tag == Constants.TAG_THREEUP
+                || dto.element.tag == Constants.TAG_THREEDOWN ||
+                dto.element.tag == Constants.TAG_HAND
             ) {
                 activity.showOKDialog(activity.getString(R.string.error_do_not_input_not_first_button))
                 return true

@@ -18,12 +18,10 @@ class MyTrashListener(
         when (event.action) {
             DragEvent.ACTION_DROP             // Gets the item containing the dragged data
             -> {
-                val dragData = event.localState
-
-                val startSpace = dragData as TruebotActionDTO
+                val startSpace = event.localState as TruebotActionDTO
                 // A drop here empties the source slot (tag 1 marks a filled slot); a palette block
                 // stays. The cast throws if the dragged view has no ViewGroup parent.
-                val oldParent = startSpace.view!!.parent as ViewGroup
+                val oldParent = startSpace.view.parent as ViewGroup
                 if (oldParent.tag == 1) {
                     oldParent.removeAllViews()
                 }

@@ -106,10 +106,6 @@ public class BaseFragment extends Fragment implements CommonDialogAndProgress {
 	 * while the fragment is detached.
 	 */
 	public MainActivity getMainActivityInBaseFragment() {
-		MainActivity mainActivity = null;
-
-		mainActivity = (MainActivity) getActivity();
-
-		return mainActivity;
+		return (MainActivity) getActivity();
 	}
 }

@@ -97,7 +97,7 @@ public class SingleSelectListDialog extends Dialog {
             ((TextView) findViewById(R.id.txt_title)).setText(mTitle);
         }
 
-        ListView mMenuListView = (ListView) findViewById(R.id.list);
+        ListView mMenuListView = findViewById(R.id.list);
         ListAdapter mListAdapter = new ListAdapter(mContext, mKeys, mValues, mSelectKey);
         mMenuListView.setAdapter(mListAdapter);
 
@@ -198,8 +198,8 @@ public class SingleSelectListDialog extends Dialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.dialog_single_select_list_cell, null);
                 holder = new ViewHolder();
-                holder.txt_item = (TextView) convertView.findViewById(R.id.txt_item);
-                holder.img_select = (ImageView) convertView.findViewById(R.id.img_select_button);
+                holder.txt_item = convertView.findViewById(R.id.txt_item);
+                holder.img_select = convertView.findViewById(R.id.img_select_button);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -93,9 +93,9 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_device_list);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        newDevicesListView = (ListView) findViewById(R.id.new_devices);
-        btnScan = (Button) findViewById(R.id.button_scan);
+        progressBar = findViewById(R.id.progress);
+        newDevicesListView = findViewById(R.id.new_devices);
+        btnScan = findViewById(R.id.button_scan);
 
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
     private void startScanBL() {
         // On Android 6.0 and above, clearing the list and scanning wait for onPermissionGranted.
         // Below that, the scan starts directly.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.checkPermissionTargetOverAndroidM(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         } else {
             mNewDeviceNameList.clear();
@@ -346,10 +346,10 @@ public class DeviceListActivity extends BaseActivity implements PermissionListen
                 view = layout.inflate(R.layout.cell_bt_device_list, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.layout_container = (LinearLayout) view.findViewById(R.id.layout_container);
-                viewHolder.img_bt_rssi = (ImageView) view.findViewById(R.id.img_bt_rssi);
-                viewHolder.txt_bt_name = (TextView) view.findViewById(R.id.txt_bt_name);
-                viewHolder.txt_bt_address = (TextView) view.findViewById(R.id.txt_bt_address);
+                viewHolder.layout_container = view.findViewById(R.id.layout_container);
+                viewHolder.img_bt_rssi = view.findViewById(R.id.img_bt_rssi);
+                viewHolder.txt_bt_name = view.findViewById(R.id.txt_bt_name);
+                viewHolder.txt_bt_address = view.findViewById(R.id.txt_bt_address);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

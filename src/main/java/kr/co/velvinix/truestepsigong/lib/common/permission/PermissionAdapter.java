@@ -122,7 +122,7 @@ public class PermissionAdapter extends Activity implements OnOkListener {
                 if (showRationale) {
                     // Uses the permission_alert string when no denied message was set. Only one
                     // dialog is shown, even if several permissions need a rationale.
-                    showOKDialog(TextUtils.isEmpty(infoMsg) ? compatActivity.getString(kr.co.velvinix.truestepsigong.R.string.permission_alert) : infoMsg, this);
+                    showOKDialog(TextUtils.isEmpty(infoMsg) ? compatActivity.getString(R.string.permission_alert) : infoMsg, this);
 
                     return;
                 }

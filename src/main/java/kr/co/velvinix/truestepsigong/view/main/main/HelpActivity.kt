@@ -29,12 +29,9 @@ class HelpActivity : BaseAppCompatActivity() {
         // linear_help and linear_bluetooth_help.
         setContentView(R.layout.activity_help)
 
-        val resources = resources
-        val configuration = resources.configuration
-        val locale = configuration.locale
         // Only the language code is matched, so any region variant picks the same image; every
         // language other than ko and ja falls back to the English help image.
-        val language = locale.language
+        val language = resources.configuration.locale.language
         Log.v("language", language)
 
         //언어에 따라 Help 이미지를 변경

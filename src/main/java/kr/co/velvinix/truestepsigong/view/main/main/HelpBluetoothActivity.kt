@@ -21,10 +21,7 @@ class HelpBluetoothActivity : BaseAppCompatActivity() {
         // logged and not used.
         setContentView(R.layout.activity_help)
 
-        val resources = resources
-        val configuration = resources.configuration
-        val locale = configuration.locale
-        val language = locale.language
+        val language = resources.configuration.locale.language
         Log.v("language", language)
 
         (findViewById(R.id.btn_close) as FrameLayout).setOnClickListener {

@@ -763,7 +763,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                     // These tags are what tagToHexConvert and checkExist read back from the grid,
                     // so they must stay in step with both.
                     actionElement.tag = Constants.TAG_FIRSTLEFT
-                    findViewById<LinearLayout>(R.id.btn_first_left).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_first_left).addView(actionElement)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
                 }
@@ -776,7 +776,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
                     actionElement.tag = Constants.TAG_FIRSTRIGHT
-                    findViewById<LinearLayout>(R.id.btn_first_right).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_first_right).addView(actionElement)
 
                 }
                 null -> {}
@@ -785,7 +785,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag = Constants.TAG_FIRSTUP
-                    findViewById<LinearLayout>(R.id.btn_first_up).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_first_up).addView(actionElement)
                 }
                 ActionElement.WhichPlayer.PLAYERTWO -> {
                 }
@@ -797,7 +797,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
                     actionElement.tag = Constants.TAG_FIRSTDOWN
-                    findViewById<LinearLayout>(R.id.btn_first_down).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_first_down).addView(actionElement)
 
                 }
                 null -> {}
@@ -806,7 +806,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag = Constants.TAG_TWOLEFT
-                    findViewById<LinearLayout>(R.id.btn_two_left).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_two_left).addView(actionElement)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO -> {}
@@ -817,7 +817,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
                 ActionElement.WhichPlayer.PLAYERONE -> {}
                 ActionElement.WhichPlayer.PLAYERTWO ->{
                     actionElement.tag = Constants.TAG_TWORIGHT
-                    findViewById<LinearLayout>(R.id.btn_two_right).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_two_right).addView(actionElement)
                 }
                 null -> {}
             }
@@ -825,7 +825,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag = Constants.TAG_TWOUP
-                    findViewById<LinearLayout>(R.id.btn_two_up).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_two_up).addView(actionElement)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO->{}
@@ -837,7 +837,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
                     actionElement.tag = Constants.TAG_TWODOWN
-                    findViewById<LinearLayout>(R.id.btn_two_down).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_two_down).addView(actionElement)
                 }
                 null -> {}
             }
@@ -845,7 +845,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag = Constants.TAG_THREELEFT
-                    findViewById<LinearLayout>(R.id.btn_three_left).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_three_left).addView(actionElement)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}
@@ -857,7 +857,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{
                     actionElement.tag = Constants.TAG_THREERIGHT
-                    findViewById<LinearLayout>(R.id.btn_three_right).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_three_right).addView(actionElement)
 
                 }
                 null -> {}
@@ -866,7 +866,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag = Constants.TAG_THREEUP
-                    findViewById<LinearLayout>(R.id.btn_three_up).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_three_up).addView(actionElement)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}
@@ -878,7 +878,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
 
                 ActionElement.WhichPlayer.PLAYERTWO -> {
                     actionElement.tag = Constants.TAG_THREEDOWN
-                    findViewById<LinearLayout>(R.id.btn_three_down).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_three_down).addView(actionElement)
                 }
                 null -> {}
             }
@@ -886,7 +886,7 @@ class MainActivity : BaseAppCompatActivity(), BluetoothManagerController, Permis
             when (actionElement.whichPlayer) {
                 ActionElement.WhichPlayer.PLAYERONE -> {
                     actionElement.tag= Constants.TAG_HAND
-                    findViewById<LinearLayout>(R.id.btn_hand).addView(actionElement as View?)
+                    findViewById<LinearLayout>(R.id.btn_hand).addView(actionElement)
                 }
 
                 ActionElement.WhichPlayer.PLAYERTWO ->{}

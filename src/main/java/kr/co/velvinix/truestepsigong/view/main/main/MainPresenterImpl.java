@@ -249,12 +249,6 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                     }
                 }, 200);
 
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 200);
-
                 break;
             case "disconnect":
                 // Reconnects after 1 s only when the disconnect was not requested here and an
