@@ -166,7 +166,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
      * The reply comes back in pieces through later "startNotification" callbacks.
      */
     private void getTrueTrueBotInfo() {
-        // : Request the true true device information
+        // Request the true true device information
         getBluetoothService().actionRemoteControlWithByteData(new byte[]{(byte) 0x5A, (byte) 0x7E, (byte) 0x0B, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00}, "getTruetruebotInfo", true);
     }
 
@@ -234,7 +234,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 // After the connection is marked, later notifications are ignored.
                 if (isConnectBT) return;
 
-                // : Device information received, mark as connected
+                // Device information received, mark as connected
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -275,7 +275,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
 
             case "scan":
                 if (result.getMessage().toString().contains(DO_NOT_SUPPORT_BLE_MSG)) {
-                    // : 블루투스 지원 불가능
+                    // 블루투스 지원 불가능
                     mainView.showNotSupportDialog();
                 }
                 break;
@@ -288,7 +288,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 // Matched case-insensitively.
                 boolean isUpperDisconnect = result.getMessage().toString().toUpperCase().contains("DISCONNECTED");
                 if (isUpperDisconnect) {
-                    // : Disconnect BT
+                    // Disconnect BT
                     Log.e("TRUETRUE", "Disconnected device");
                     receiveDisconnectBluetooth();
                     return;
@@ -307,7 +307,7 @@ public class MainPresenterImpl implements BluetoothManagerController, MainContra
                 }
 
 
-                // : 블루투스 연결 에러 처리
+                // 블루투스 연결 에러 처리
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
