@@ -71,7 +71,6 @@ public class SingleSelectListDialog extends Dialog {
         // without a new tap reports that key with the matching row's value.
         if (selectValue != null) {
             mSelectKey = selectValue;
-            mSelectKey = selectValue;
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i].equalsIgnoreCase(selectValue)) {
                     mSelectValue = values[i];
