@@ -28,7 +28,7 @@ interface MainContract {
 
         fun disConnectBluetooth()
 
-        fun <T> connectTrueTrueBot(address : T?)
+        fun <T> connectTrueTrueBot(deviceInfo : T?)
 
         fun disConnectTrueTrueBot()
 
