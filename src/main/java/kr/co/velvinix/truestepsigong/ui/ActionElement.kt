@@ -2,6 +2,9 @@ package kr.co.velvinix.truestepsigong.ui
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
 
 import kr.co.velvinix.truestepsigong.R
 import kr.co.velvinix.truestepsigong.util.MyTouchListener
@@ -39,6 +42,18 @@ abstract class ActionElement : CustomView {
     }
 
     abstract fun setElementPlayerType(whichPlayer: WhichPlayer)
+
+    /**
+     * Loads the block's picture into its image view; each block calls it for its own player.
+     */
+    protected fun showPicture(drawableRes: Int) {
+        Glide.with(context)
+                .load(drawableRes)
+                .centerCrop()
+                .crossFade()
+                .fitCenter()
+                .into(findViewById(R.id.img_view_action) as ImageView)
+    }
 
     enum class WhichPlayer { PLAYERONE, PLAYERTWO }
 }

@@ -2,9 +2,6 @@ package kr.co.velvinix.truestepsigong.view.main.Insects
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ImageView
-
-import com.bumptech.glide.Glide
 
 import kr.co.velvinix.truestepsigong.R
 import kr.co.velvinix.truestepsigong.ui.ActionElement
@@ -17,14 +14,7 @@ class TwoDown : ActionElement {
 
     override fun setElementPlayerType(whichPlayer: WhichPlayer) {
         when (whichPlayer) {
-            WhichPlayer.PLAYERTWO -> {
-                Glide.with(context)
-                        .load(R.drawable.step_down)
-                        .centerCrop()
-                        .crossFade()
-                        .fitCenter()
-                        .into(findViewById(R.id.img_view_action) as ImageView)
-            }
+            WhichPlayer.PLAYERTWO -> showPicture(R.drawable.step_down)
             else -> {
             }
         }
